@@ -176,7 +176,7 @@ public class BaseMainActivity extends AppCompatActivity {
 									// Cleared before reloading so the retried load is judged on
 									// its own errors.
 									mIsFailure = false;
-									loadUrl(base_url());
+									loadUrl(base_url);
 								}
 							}).setNegativeButton("アプリ終了", new DialogInterface.OnClickListener() {
 								@Override
@@ -238,7 +238,7 @@ public class BaseMainActivity extends AppCompatActivity {
 					String fuc_query = uri.getQuery();
 					String fuc_host = uri.getAuthority();
 					String fuc_path = uri.getPath();
-					uri = Uri.parse(fuc + "://app.example/api?" + fuc_query);
+					uri = Uri.parse(fuc + "://app.example/api?" + uri.getEncodedQuery());
 					switch (fuc) {
 						case "getimagelibrary":
 							launchGallery();

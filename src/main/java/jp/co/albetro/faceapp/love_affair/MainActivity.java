@@ -12,8 +12,8 @@ public class MainActivity extends BaseMainActivity {
         super.onCreate(savedInstanceState);
     }
     protected String base_url(){
-        // The current time in milliseconds is appended as a query value, so each load requests a
-        // distinct URL.
+        // The current time in milliseconds is appended as a query value, so each start requests a
+        // distinct URL; a retry reloads the URL captured at start.
         return "https://service.example/app_love_affair/?time=" + new Date().getTime();
     }
 

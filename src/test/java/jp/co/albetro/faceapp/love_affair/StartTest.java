@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -17,23 +18,43 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
+/** Job 1, and the README's start command: launches MainActivity and prints what the screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
-    public void startShowsPageBannerAndSplash() {
+    public void startLoadsPageAddsBannerAsksPermissionsAndFadesSplash() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         WebView webview = activity.findViewById(R.id.webview);
         LinearLayout adViewLayout = activity.findViewById(R.id.adViewLayout);
         View splash = activity.findViewById(R.id.viewSplash);
-        System.out.println("URL loaded: " + shadowOf(webview).getLastLoadedUrl());
-        System.out.println("webview visibility: " + webview.getVisibility());
-        System.out.println("adViewLayout child: " + adViewLayout.getChildAt(0));
-        System.out.println("splash: " + splash.getVisibility());
-        ShadowLooper.idleMainLooper(4000, java.util.concurrent.TimeUnit.MILLISECONDS);
-        System.out.println("splash: " + splash.getVisibility());
+        String url = shadowOf(webview).getLastLoadedUrl();
+        System.out.println("App: " + activity.getApplication().getClass().getName());
+        System.out.println("URL loaded in webview: " + url);
+        System.out.println("webview: " + visibility(webview) + ", JavaScript "
+                + webview.getSettings().getJavaScriptEnabled());
+        System.out.println("adViewLayout: " + adViewLayout.getChildAt(0));
+        System.out.println("viewSplash at start: " + visibility(splash));
+
+        assertTrue(url.startsWith("https://service.example/app_love_affair/?time="));
+        assertTrue(webview.getSettings().getJavaScriptEnabled());
+        assertTrue(webview.getSettings().getDomStorageEnabled());
+        assertEquals(WebSettings.LOAD_NO_CACHE, webview.getSettings().getCacheMode());
+        AdView banner = (AdView) adViewLayout.getChildAt(0);
+        assertEquals("YOUR_ADMOB_BANNER_UNIT_ID", banner.getAdUnitId());
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        assertEquals(View.VISIBLE, splash.getVisibility());
+
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+        System.out.println("viewSplash after 3.5 s: " + visibility(splash));
+        assertEquals(View.GONE, splash.getVisibility());
+    }
+
+    private static String visibility(View view) {
+        return view.getVisibility() == View.VISIBLE ? "VISIBLE" : view.getVisibility() == View.GONE ? "GONE" : "INVISIBLE";
     }
 }
