@@ -669,6 +669,9 @@ public class UtilBitmap {
             bitmap.recycle();
             bitmap = resizedBitmap;
         }
+        // The EXIF canvas below follows the bitmap as it now is, scaled or not.
+        outWidth = bitmap.getWidth();
+        outHeight = bitmap.getHeight();
 
         ExifInterface exif = null;
         try {
