@@ -234,7 +234,7 @@ public class ImageJobsTest {
     }
 
     @Test
-    public void fileInputTakesACameraPhotoThroughTheFileProvider() {
+    public void fileInputTakesACameraPhotoThroughTheFileProvider() throws ReflectiveOperationException {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new android.content.pm.ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
@@ -261,5 +261,16 @@ public class ImageJobsTest {
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
         assertEquals(3, answers.size());
         assertNull(answers.get(2));
+
+        // An old WebView calls openFileChooser instead: it starts the same camera.
+        List<Uri> uploads = new ArrayList<>();
+        ValueCallback<Uri> upload = uploads::add;
+        java.lang.reflect.Method openFileChooser = chrome.getClass().getMethod("openFileChooser", ValueCallback.class);
+        openFileChooser.setAccessible(true);
+        openFileChooser.invoke(chrome, upload);
+        assertEquals(output, shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        openFileChooser.invoke(chrome, upload);
+        assertEquals(1, uploads.size());
+        assertNull(uploads.get(0));
     }
 }

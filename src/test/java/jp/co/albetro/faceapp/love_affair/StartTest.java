@@ -1,6 +1,8 @@
 package jp.co.albetro.faceapp.love_affair;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -48,10 +52,21 @@ public class StartTest {
         assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE),
                 Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
         assertEquals(View.VISIBLE, splash.getVisibility());
+        assertNull(answerPermissions(activity, 0, -1));
+        assertNotNull(answerPermissions(activity, -1, 0));
 
         ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
         System.out.println("viewSplash after 3.5 s: " + visibility(splash));
         assertEquals(View.GONE, splash.getVisibility());
+    }
+
+    /** Answers the pending permission request as the system does; returns the request made then, if any. */
+    private static ShadowActivity.PermissionsRequest answerPermissions(MainActivity activity, int... results) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        ShadowActivity.PermissionsRequest next = shadowOf(activity).getLastRequestedPermission();
+        return next == asked ? null : next;
     }
 
     private static String visibility(View view) {
