@@ -26,6 +26,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Button;
 import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
@@ -47,12 +48,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.albetro.faceapp.common.PopupImageConfirmActivity;
+import jp.co.albetro.faceapp.common.R;
 
 /** Jobs 5, 7 and 10, driven through the clients that the app sets on its WebView. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,9 +113,9 @@ public class ImageJobsTest {
     }
 
     private static void tap(Activity popup, String word) {
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) popup.findViewById(jp.co.albetro.faceapp.common.R.id.image_conf).getParent()).getChildAt(1);
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) popup.findViewById(R.id.image_conf).getParent()).getChildAt(1);
         for (int i = 0; i < buttons.getChildCount(); i++) {
-            if (word.equals(((android.widget.Button) buttons.getChildAt(i)).getText().toString())) {
+            if (word.equals(((Button) buttons.getChildAt(i)).getText().toString())) {
                 buttons.getChildAt(i).performClick();
             }
         }
@@ -128,7 +131,7 @@ public class ImageJobsTest {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 
         PopupImageConfirmActivity popup = pickAndConfirm(Uri.fromFile(writeJpeg(1000, 800)));
-        ImageView shown = popup.findViewById(jp.co.albetro.faceapp.common.R.id.image_conf);
+        ImageView shown = popup.findViewById(R.id.image_conf);
         Bitmap bitmap = ((BitmapDrawable) shown.getDrawable()).getBitmap();
         assertEquals(768, bitmap.getWidth());
         assertEquals(614, bitmap.getHeight());
@@ -175,7 +178,7 @@ public class ImageJobsTest {
         ImageProvider.path = writeJpeg(300, 200).getAbsolutePath();
         Robolectric.setupContentProvider(ImageProvider.class, "test.images");
         PopupImageConfirmActivity popup = pickAndConfirm(Uri.parse("content://test.images/1"));
-        Bitmap bitmap = ((BitmapDrawable) ((ImageView) popup.findViewById(jp.co.albetro.faceapp.common.R.id.image_conf)).getDrawable()).getBitmap();
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) popup.findViewById(R.id.image_conf)).getDrawable()).getBitmap();
         assertEquals(300, bitmap.getWidth());
 
         shadowOf(activity).receiveResult(pickGallery().intent, Activity.RESULT_OK, new Intent());
@@ -265,7 +268,7 @@ public class ImageJobsTest {
         // An old WebView calls openFileChooser instead: it starts the same camera.
         List<Uri> uploads = new ArrayList<>();
         ValueCallback<Uri> upload = uploads::add;
-        java.lang.reflect.Method openFileChooser = chrome.getClass().getMethod("openFileChooser", ValueCallback.class);
+        Method openFileChooser = chrome.getClass().getMethod("openFileChooser", ValueCallback.class);
         openFileChooser.setAccessible(true);
         openFileChooser.invoke(chrome, upload);
         assertEquals(output, shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
