@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Before;
@@ -41,7 +42,7 @@ import jp.co.albetro.faceapp.common.Data.UserPref;
 
 /** Jobs 2, 3, 4, 6, 8, 9 and 11, driven through the WebViewClient that the app sets on its WebView. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PageJobsTest.ShadowFirebaseAnalytics.class)
+@Config(shadows = {PageJobsTest.ShadowFirebaseAnalytics.class, PageJobsTest.ShadowInterstitialAd.class})
 public class PageJobsTest {
     private MainActivity activity;
     private WebView webview;
@@ -149,10 +150,14 @@ public class PageJobsTest {
     }
 
     @Test
-    public void interstitialWithNoAdLoadedDoesNothing() {
+    public void interstitialShowsOnlyWhenLoaded() {
+        ShadowInterstitialAd.shown = 0;
+        ShadowInterstitialAd.loaded = false;
         assertTrue(client.shouldOverrideUrlLoading(webview, "fullscreenad://"));
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(activity.isFinishing());
+        assertEquals(0, ShadowInterstitialAd.shown);
+        ShadowInterstitialAd.loaded = true;
+        client.shouldOverrideUrlLoading(webview, "fullscreenad://");
+        assertEquals(1, ShadowInterstitialAd.shown);
     }
 
     @Test
@@ -207,6 +212,23 @@ public class PageJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
+    }
+
+    /** With no ad server nothing loads: the SDK's edge answers whether an ad has loaded. */
+    @Implements(InterstitialAd.class)
+    public static class ShadowInterstitialAd {
+        static boolean loaded;
+        static int shown;
+
+        @Implementation
+        protected boolean isLoaded() {
+            return loaded;
+        }
+
+        @Implementation
+        protected void show() {
+            shown++;
+        }
     }
 
     /** Observes analytics at the SDK's edge. */
