@@ -322,6 +322,7 @@ public class BaseMainActivity extends AppCompatActivity {
 			// 画像を768サイズとして表示 onActivityResultから戻った場合の想定
 			Bitmap bmp = UtilBitmap.getResizedBitmap768(App.getInstance().onSendImagePath);
 			App.getInstance().onSendImagePath = "";
+			if (bmp == null) return;
 
 			String base64Data = UtilBitmap.encodeBase64(bmp);
 			// The bitmap is recycled once encoded and must not be used after this.
@@ -447,9 +448,10 @@ public class BaseMainActivity extends AppCompatActivity {
 				// fall through
 			case REQUEST_READ_EXTERNAL_STORAGE: {
 				// Only the first result (camera) is checked. An empty result, as when the prompt
-				// is cancelled, asks again.
+				// is cancelled, asks again, and so does a denial unless it was "don't ask again".
 				if (grantResults.length <= 0
-						|| (grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+						|| (grantResults[0] != PackageManager.PERMISSION_GRANTED
+						&& ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]))) {
 					requestPermissonCamera();
 				}
 			}
@@ -494,7 +496,7 @@ public class BaseMainActivity extends AppCompatActivity {
 						}
 						Uri result = null;
 						if (resultCode == Activity.RESULT_OK) {
-							if (intent != null) result = intent.getData();
+							result = cameraUri;
 						}
 						mUploadMessage.onReceiveValue(result);
 						mUploadMessage = null;
@@ -516,11 +518,14 @@ public class BaseMainActivity extends AppCompatActivity {
 									Cursor cursor = getContentResolver().query(imageUri,
 											new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
 									if (cursor != null) {
-										cursor.moveToFirst();
-										int index = cursor.getColumnIndex(MediaStore
-												.Images.ImageColumns.DATA);
-										tmpImagePath = cursor.getString(index);
-										cursor.close();
+										try {
+											cursor.moveToFirst();
+											int index = cursor.getColumnIndex(MediaStore
+													.Images.ImageColumns.DATA);
+											tmpImagePath = cursor.getString(index);
+										} finally {
+											cursor.close();
+										}
 									}
 								}
 							}
@@ -630,6 +635,8 @@ public class BaseMainActivity extends AppCompatActivity {
 					startActivityForResult(intent, INPUT_FILE_REQUEST_CODE);
 				}catch (Exception e) {
 					e.getMessage();
+					// No camera could be started: the page's file input is told nothing was chosen.
+					onActivityResult(INPUT_FILE_REQUEST_CODE, RESULT_CANCELED, null);
 				}
 			}
 		};

@@ -53,7 +53,11 @@ public class StartTest {
                 Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
         assertEquals(View.VISIBLE, splash.getVisibility());
         assertNull(answerPermissions(activity, 0, -1));
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         assertNotNull(answerPermissions(activity, -1, 0));
+        // "Don't ask again": a denial is final.
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        assertNull(answerPermissions(activity, -1, 0));
 
         ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
         System.out.println("viewSplash after 3.5 s: " + visibility(splash));

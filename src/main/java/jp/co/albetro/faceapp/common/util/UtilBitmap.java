@@ -61,15 +61,15 @@ public class UtilBitmap {
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inPurgeable = true;
             // Each pass asks for a coarser decode. The decoder rounds inSampleSize down to a power
-            // of two, so 2 and 3 both give half size and 4 and 5 both give quarter size. Only
-            // Exception is caught, so an OutOfMemoryError leaves the loop. After five failed
-            // passes the result is null.
+            // of two, so 2 and 3 both give half size and 4 and 5 both give quarter size. An
+            // OutOfMemoryError moves on to the next pass. After five failed passes the result is
+            // null.
             for (int sampleSize = 1; sampleSize <= 5; sampleSize++) {
                 try {
                     opt.inSampleSize = sampleSize;
                     bmp = BitmapFactory.decodeResource(res, resId, opt);
                     if (bmp != null) return bmp;
-                } catch (Exception ex) {
+                } catch (OutOfMemoryError | Exception ex) {
                     if (bmp != null){
                         bmp.recycle();
                         bmp = null;
@@ -148,7 +148,7 @@ public class UtilBitmap {
     public static Drawable getResource2Drawable(Context c,int id) {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            return c.getDrawable(id);
+            return c.getResources().getDrawable(id);
         } else {
             return c.getResources().getDrawable(id, c.getTheme());
         }
@@ -320,7 +320,7 @@ public class UtilBitmap {
                     options.inSampleSize = sampleSize;
                     bitmap = BitmapFactory.decodeFile(rPath, options);
                     if (bitmap != null) return bitmap;
-                } catch (Exception ex) {
+                } catch (OutOfMemoryError | Exception ex) {
                     if (bitmap != null) {
                         bitmap.recycle();
                         bitmap = null;
@@ -362,6 +362,7 @@ public class UtilBitmap {
         scaleHeight = ((float) newHeight) / imgSize.y;
 
         bmp = getBitmapFromPath(filePath, config);
+        if (bmp == null) return null;
         resizedMap = getResizedBitmap(bmp, scaleWidth, scaleHeight, config);
         // Only the intermediate decode is recycled. The caller owns the returned bitmap, and the
         // bitmap-taking overloads never recycle their input.
@@ -399,6 +400,7 @@ public class UtilBitmap {
         Bitmap resizedMap = null;
 
         bmp = getBitmapFromPath(filePath, pc);
+        if (bmp == null) return null;
         resizedMap = getResizedBitmap(bmp, scaleWidth, scaleHeight, pc);
         bmp.recycle();
         return resizedMap;
@@ -650,6 +652,7 @@ public class UtilBitmap {
         int outHeight =0;
         options.inSampleSize = inSampleSize;
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+        if (bitmap == null) return null;
 
         Config conf = bitmap.getConfig();
 
@@ -696,6 +699,7 @@ public class UtilBitmap {
             case 2: // 左右反転
                 matrix = new android.graphics.Matrix();
                 matrix.postScale(-1, 1);
+                matrix.postTranslate(outWidth, 0);
                 break;
             case 3: // 180度回転
                 matrix = new android.graphics.Matrix();
@@ -704,12 +708,12 @@ public class UtilBitmap {
             case 4: // 上下反転
                 matrix = new android.graphics.Matrix();
                 matrix.postScale(1, -1);
+                matrix.postTranslate(0, outHeight);
                 break;
             case 5: // 左右反転＋反時計回りに90度回転
                 matrix = new android.graphics.Matrix();
-                matrix.postRotate(90);
+                matrix.postRotate(-90);
                 matrix.postScale(1, -1);
-                matrix.postTranslate(outHeight, 0);
                 dstWidth = outHeight;
                 dstHeight = outWidth;
                 break;
@@ -725,9 +729,9 @@ public class UtilBitmap {
                 break;
             case 7: // 左右反転＋反時計回りに270度回転
                 matrix = new android.graphics.Matrix();
-                matrix.postRotate(-90);
+                matrix.postRotate(90);
                 matrix.postScale(1, -1);
-                matrix.postTranslate(0, outWidth);
+                matrix.postTranslate(outHeight, outWidth);
                 dstWidth = outHeight;
                 dstHeight = outWidth;
                 break;

@@ -150,20 +150,19 @@ class UtilImage {
      */
     public static
     void saveBitmap(final Context context, Bitmap bitmap, final String path, final CompressFormat format, final boolean scanFile) {
-        try {
-            FileOutputStream fos = new FileOutputStream(new File(path));
+        try (FileOutputStream fos = new FileOutputStream(new File(path))) {
             bitmap.compress(format, 100, fos);
             if( scanFile ) {
                 // 1/100秒程度待ってからプレビューとして認識させる
                 ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
-                // The scan runs 10 ms later on its own thread, so close() below normally finishes
-                // first.
+                // The scan runs 10 ms later on its own thread, so the stream's close at the end of
+                // this block normally finishes first. The thread ends after the scan.
                 scheduledExecutorService.schedule(new Runnable() {
                     public void run() {
                         MediaScannerConnection.scanFile(
                                 context,
                                 new String[]{path},
-                                new String[]{"image/jpeg"},
+                                new String[]{format == CompressFormat.PNG ? "image/png" : "image/jpeg"},
                                 new MediaScannerConnection.OnScanCompletedListener() {
                                     public void onScanCompleted(String path, Uri uri) {
                                         Log.d("MediaScannerConnection", "Scanned " + path + ":");
@@ -172,8 +171,8 @@ class UtilImage {
                                 });
                     }
                 }, 10, TimeUnit.MILLISECONDS);
+                scheduledExecutorService.shutdown();
             }
-            fos.close();
         } catch (Exception ex) {
             ex.getStackTrace();
         }

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.ExifInterface;
@@ -40,8 +42,12 @@ public class UtilBitmapTest {
 
     static String jpegFile(Context context, String name, int width, int height, int orientation) throws IOException {
         File file = new File(context.getCacheDir(), name);
+        Bitmap bitmap = bitmap(width, height);
+        Paint blue = new Paint();
+        blue.setColor(Color.BLUE);
+        new Canvas(bitmap).drawRect(0, 0, 20, 20, blue);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap(width, height).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         if (orientation != 0) {
             ExifInterface exif = new ExifInterface(file.getPath());
@@ -107,6 +113,17 @@ public class UtilBitmapTest {
         assertSize(200, 300, small);
         assertRed(small.getPixel(0, 0));
         assertRed(small.getPixel(199, 299));
+
+        // The source's blue top-left corner lands where each mirroring orientation puts it, and
+        // the opposite corner is drawn too.
+        for (int[] corner : new int[][]{{2, 1, 0}, {4, 0, 1}, {5, 0, 0}, {7, 1, 1}}) {
+            Bitmap mirrored = UtilBitmap.getResizedBitmap768(jpegFile(context, "m.jpg", 300, 200, corner[0]));
+            int right = mirrored.getWidth() - 1;
+            int bottom = mirrored.getHeight() - 1;
+            int pixel = mirrored.getPixel(corner[1] * right, corner[2] * bottom);
+            assertTrue(corner[0] + ": " + Integer.toHexString(pixel), Color.blue(pixel) > 200 && Color.red(pixel) < 60);
+            assertRed(mirrored.getPixel(right - corner[1] * right, bottom - corner[2] * bottom));
+        }
     }
 
     @Test

@@ -61,11 +61,15 @@ public class UtilImageTest {
         assertFalse(UtilImage.resaveImageToJpeg(other.getPath(), resaved + "2"));
 
         String scanned = file("scanned.jpg").getPath();
+        int threads = Thread.activeCount();
         UtilImage.saveBitmapJpeg(context, UtilBitmapTest.bitmap(10, 10), scanned);
-        for (int i = 0; i < 100 && !ShadowMediaScannerConnection.getSavedPaths().contains(scanned); i++) {
+        for (int i = 0; i < 100 && (!ShadowMediaScannerConnection.getSavedPaths().contains(scanned)
+                || Thread.activeCount() > threads); i++) {
             Thread.sleep(10);
         }
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(scanned));
+        // The scan's own thread ends once the scan has run.
+        assertTrue(Thread.activeCount() <= threads);
         assertTrue(UtilImage.getIsJpgFile(new File(scanned)));
     }
 

@@ -42,7 +42,9 @@ public class DBAdapter {
         String sql = "SELECT COUNT(*) FROM sqlite_master WHERE type='table' AND name=?;";
         BaseCursor cursor = selectSQL(sql, TABLE_NAME);
 
-        if(cursor.moveToNext() && cursor.getInt(0)>0){
+        boolean exists = cursor.moveToNext() && cursor.getInt(0)>0;
+        cursor.cursor.close();
+        if(exists){
             return;
         }
 
