@@ -250,7 +250,7 @@ public class UtilBitmap {
                 opt.inSampleSize = sampleSize;
                 bmp = BitmapFactory.decodeFile(rPath, opt);
                 if (bmp != null) return bmp;
-            } catch (Exception ex) {
+            } catch (OutOfMemoryError | Exception ex) {
                 if (bmp != null){
                     bmp.recycle();
                     bmp = null;
@@ -534,7 +534,7 @@ public class UtilBitmap {
                 options.inSampleSize = sampleSize;
                 bmp = BitmapFactory.decodeResource(res, resId, options);
                 if (bmp != null) return bmp;
-            } catch (Exception ex) {
+            } catch (OutOfMemoryError | Exception ex) {
                 if (bmp != null){
                     bmp.recycle();
                     bmp = null;
