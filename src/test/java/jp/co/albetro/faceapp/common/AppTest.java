@@ -14,7 +14,7 @@ import java.util.UUID;
 
 import jp.co.albetro.faceapp.common.Data.UserPref;
 
-/** Jobs 12 and 13: app info from the manifest, and the kept device id. */
+/** App info from the manifest, and the kept device id. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** Job 1, and the README's start command: launches MainActivity and prints what the screen shows. */
+/** The start, and the README's start command: launches MainActivity and prints what the screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

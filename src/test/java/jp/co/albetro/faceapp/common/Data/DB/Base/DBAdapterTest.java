@@ -19,7 +19,7 @@ import java.util.Date;
 import jp.co.albetro.faceapp.common.Data.BaseData;
 
 
-/** Job 14: a table of the app's own through DBAdapter, BaseCursor and BaseData. */
+/** A table of the app's own through DBAdapter, BaseCursor and BaseData. */
 @RunWith(RobolectricTestRunner.class)
 public class DBAdapterTest {
     private final Context context = RuntimeEnvironment.getApplication();

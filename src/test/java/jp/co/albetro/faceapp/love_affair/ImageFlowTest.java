@@ -57,9 +57,9 @@ import java.util.concurrent.TimeUnit;
 import jp.co.albetro.faceapp.common.PopupImageConfirmActivity;
 import jp.co.albetro.faceapp.common.R;
 
-/** Jobs 5, 7 and 10, driven through the clients that the app sets on its WebView. */
+/** Gallery image, share and file input, through the clients that the app sets on its WebView. */
 @RunWith(RobolectricTestRunner.class)
-public class ImageJobsTest {
+public class ImageFlowTest {
     private static final String PROVIDER = "content://jp.co.albetro.faceapp.love_affair.fileprovider/files/";
     private ActivityController<MainActivity> controller;
     private MainActivity activity;

@@ -40,10 +40,10 @@ import java.util.concurrent.TimeUnit;
 import jp.co.albetro.faceapp.common.App;
 import jp.co.albetro.faceapp.common.Data.UserPref;
 
-/** Jobs 2, 3, 4, 6, 8, 9 and 11, driven through the WebViewClient that the app sets on its WebView. */
+/** Page ready and failure, links, ads, analytics, own schemes and Back, through the app's WebViewClient. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PageJobsTest.ShadowFirebaseAnalytics.class, PageJobsTest.ShadowInterstitialAd.class})
-public class PageJobsTest {
+@Config(shadows = {PageFlowTest.ShadowFirebaseAnalytics.class, PageFlowTest.ShadowInterstitialAd.class})
+public class PageFlowTest {
     private MainActivity activity;
     private WebView webview;
     private WebViewClient client;
