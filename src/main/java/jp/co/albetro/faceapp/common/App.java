@@ -35,7 +35,7 @@ public class App extends Application {
         PackageManager packageManager = getAppContext().getPackageManager();
         PackageInfo packageInfo = null;
         try {
-            packageInfo = packageManager.getPackageInfo(getAppContext().getPackageName(), 1);
+            packageInfo = packageManager.getPackageInfo(getAppContext().getPackageName(), PackageManager.GET_ACTIVITIES);
             return packageInfo;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

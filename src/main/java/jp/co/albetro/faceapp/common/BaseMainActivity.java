@@ -376,7 +376,7 @@ public class BaseMainActivity extends AppCompatActivity {
 					if (share_image == null || Objects.equals(share_image, "") || Objects.equals(share_image, "null")) {
 						bitmap = UtilBitmap.getViewBitmap(getWebView());
 					} else {
-						byte[] decodedByte = Base64.decode(share_image, 0);
+						byte[] decodedByte = Base64.decode(share_image, Base64.DEFAULT);
 						bitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 						if (bitmap == null) {
 							bitmap = UtilBitmap.getViewBitmap(getWebView());

@@ -688,36 +688,36 @@ public class UtilBitmap {
 
         // Orientation defaults to 0 when the tag is absent, which matches no case, so matrix stays
         // null and the decoded bitmap is returned unchanged.
-        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
         android.graphics.Matrix matrix = null;
         // 90度回転を伴う場合は出力の幅と高さを入れ替える
         int dstWidth = outWidth;
         int dstHeight = outHeight;
         switch (orientation) {
-            case 1:
+            case ExifInterface.ORIENTATION_NORMAL:
                 break;
-            case 2: // 左右反転
+            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL: // 左右反転
                 matrix = new android.graphics.Matrix();
                 matrix.postScale(-1, 1);
                 matrix.postTranslate(outWidth, 0);
                 break;
-            case 3: // 180度回転
+            case ExifInterface.ORIENTATION_ROTATE_180: // 180度回転
                 matrix = new android.graphics.Matrix();
                 matrix.postRotate(180, outWidth/2, outHeight/2);
                 break;
-            case 4: // 上下反転
+            case ExifInterface.ORIENTATION_FLIP_VERTICAL: // 上下反転
                 matrix = new android.graphics.Matrix();
                 matrix.postScale(1, -1);
                 matrix.postTranslate(0, outHeight);
                 break;
-            case 5: // 左右反転＋反時計回りに90度回転
+            case ExifInterface.ORIENTATION_TRANSPOSE: // 左右反転＋反時計回りに90度回転
                 matrix = new android.graphics.Matrix();
                 matrix.postRotate(-90);
                 matrix.postScale(1, -1);
                 dstWidth = outHeight;
                 dstHeight = outWidth;
                 break;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 matrix = new android.graphics.Matrix();
                 matrix.postRotate(90);
                 // Rotating 90 degrees about the origin sends the image to negative x, so it is
@@ -727,7 +727,7 @@ public class UtilBitmap {
                 dstWidth = outHeight;
                 dstHeight = outWidth;
                 break;
-            case 7: // 左右反転＋反時計回りに270度回転
+            case ExifInterface.ORIENTATION_TRANSVERSE: // 左右反転＋反時計回りに270度回転
                 matrix = new android.graphics.Matrix();
                 matrix.postRotate(90);
                 matrix.postScale(1, -1);
@@ -735,7 +735,7 @@ public class UtilBitmap {
                 dstWidth = outHeight;
                 dstHeight = outWidth;
                 break;
-            case 8: // Orientationを示す値が8の場合の処理
+            case ExifInterface.ORIENTATION_ROTATE_270: // Orientationを示す値が8の場合の処理
                 matrix = new android.graphics.Matrix();
                 // Rotating -90 degrees sends the image to negative y, so it is shifted down by the
                 // rotated height outWidth.
