@@ -159,9 +159,8 @@ public class BaseMainActivity extends AppCompatActivity {
 		paint.setColor(Color.WHITE);
 		paint.setAntiAlias(true);
 		webview.setLayerType(View.LAYER_TYPE_SOFTWARE, paint);
-		final WebSettings webSettings = webview.getSettings();
-		webSettings.setJavaScriptEnabled(true);
-		webSettings.setDomStorageEnabled(true);
+		settings.setJavaScriptEnabled(true);
+		settings.setDomStorageEnabled(true);
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(@NonNull WebView view, @NonNull String url) {
@@ -619,7 +618,7 @@ public class BaseMainActivity extends AppCompatActivity {
 					String packageStorage = new File(shareDir, ".camera_faceapp.jpg").getAbsolutePath();
 					File file = new File(packageStorage);
 					String authority = App.getAppPackageName() + ".fileprovider";
-					cameraUri = FileProvider.getUriForFile(getApplicationContext(), App.getAppPackageName() + ".fileprovider", file);
+					cameraUri = FileProvider.getUriForFile(getApplicationContext(), authority, file);
 
 					final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 

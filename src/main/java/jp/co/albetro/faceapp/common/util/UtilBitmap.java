@@ -198,8 +198,7 @@ public class UtilBitmap {
         InputStream in = null;
 
         try {
-            String contentUrl = url;
-            URL u = new URL(contentUrl);
+            URL u = new URL(url);
 
             in = u.openStream();
             Options opt = new BitmapFactory.Options();

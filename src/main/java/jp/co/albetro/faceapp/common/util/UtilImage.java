@@ -72,8 +72,7 @@ class UtilImage {
 
         float density = 1;
         if( adjustDensity ){
-            Resources        resources = res;
-            DisplayMetrics   metrics   = resources.getDisplayMetrics();
+            DisplayMetrics   metrics   = res.getDisplayMetrics();
             density = metrics.density;
         }
 

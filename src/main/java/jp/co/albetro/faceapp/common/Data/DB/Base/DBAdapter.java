@@ -52,7 +52,6 @@ public class DBAdapter {
         // many entries as COL_LIST. Every column is NOT NULL.
         sql ="CREATE TABLE " + TABLE_NAME + " ( " + COL_ID  + " INTEGER PRIMARY KEY AUTOINCREMENT ";
         for(int i=0;i<COL_LIST.length;i++){
-            String col = COL_LIST[i];
             sql = sql + " , " + COL_LIST[i] + " " + TYPE_LIST[i]+ " NOT NULL ";
         }
         sql = sql + ");";
