@@ -583,7 +583,7 @@ public class BaseMainActivity extends AppCompatActivity {
 				mFilePathCallback = filePath;
 
 				// デバイスのカメラを起動する
-				startActivity();
+				launchCamera();
 				return true;
 			}
 
@@ -602,10 +602,10 @@ public class BaseMainActivity extends AppCompatActivity {
 				}
 				mUploadMessage = uploadMsg;
 
-				startActivity();
+				launchCamera();
 			}
 
-			private void startActivity() {
+			private void launchCamera() {
 				try {
 					File shareDir = getFilesDir();
 					if (!shareDir.exists()) {

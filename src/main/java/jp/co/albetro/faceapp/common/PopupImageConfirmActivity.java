@@ -27,9 +27,9 @@ public class PopupImageConfirmActivity extends AppCompatActivity {
 		// Cleared on open so a stale path is never sent unless OK is pressed.
 		App.getInstance().onSendImagePath = "";
 
-		ImageView moeImage = findViewById(R.id.image_conf);
+		ImageView confirmImage = findViewById(R.id.image_conf);
 		// 768サイズの画像に変換
-		moeImage.setImageBitmap(UtilBitmap.getResizedBitmap768(App.getInstance().onSelectedGalleryImagePath));
+		confirmImage.setImageBitmap(UtilBitmap.getResizedBitmap768(App.getInstance().onSelectedGalleryImagePath));
 	}
 
 	@Override

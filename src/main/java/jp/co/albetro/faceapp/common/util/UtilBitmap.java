@@ -499,19 +499,19 @@ public class UtilBitmap {
     /**
      * 指定のバイトデータをサンプリングしてBitmapに戻す
      *
-     * @param path
+     * @param data
      * @return
      */
-    public static Bitmap getSampledBitmapFromByte(Context c, byte[] path){
+    public static Bitmap getSampledBitmapFromByte(Context c, byte[] data){
 
         Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(path, 0, path.length, options);
+        BitmapFactory.decodeByteArray(data, 0, data.length, options);
         options.inSampleSize = calculateInSampleSize(c, options);
         options.inPurgeable = true;
         options.inJustDecodeBounds = false;
 
-        return BitmapFactory.decodeByteArray(path, 0, path.length, options);
+        return BitmapFactory.decodeByteArray(data, 0, data.length, options);
     }
 
     /**

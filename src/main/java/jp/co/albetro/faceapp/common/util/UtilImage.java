@@ -96,17 +96,17 @@ class UtilImage {
         }
         if( _imageView.getDrawable() instanceof BitmapDrawable){
             try{
-                Bitmap bimap = ((BitmapDrawable)_imageView.getDrawable()).getBitmap();
-                if (bimap != null && bimap.isRecycled() == false) {
-                    bimap.recycle();
+                Bitmap bitmap = ((BitmapDrawable)_imageView.getDrawable()).getBitmap();
+                if (bitmap != null && bitmap.isRecycled() == false) {
+                    bitmap.recycle();
                 }
             }catch (Exception e){
             }
             try {
                 // True whenever the drawable still holds a bitmap reference, recycled or not, so
                 // the view is cleared in that case.
-                boolean isRecycled = (((BitmapDrawable) _imageView.getDrawable()).getBitmap() != null);
-                if (isRecycled == true) {
+                boolean hasBitmap = (((BitmapDrawable) _imageView.getDrawable()).getBitmap() != null);
+                if (hasBitmap == true) {
                     _imageView.setImageBitmap(null);
                 }
                 // System.gc() is only a hint. Pass false when releasing many views in a row.
